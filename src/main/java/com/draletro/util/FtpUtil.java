@@ -13,7 +13,7 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.net.ftp.FtpClient;
+import ftp.FtpClient;
 
 /**
  * FTP上传下载工具类
