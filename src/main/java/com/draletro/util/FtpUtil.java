@@ -24,7 +24,7 @@ public class FtpUtil {
 	/**
 	 * ftp服务器地址
 	 */
-	public static String ip = "192.168.1.110";
+	public static String ip = System.getProperty("ftp.ip", "192.168.1.110");
 
 	/**
 	 * 端口号
