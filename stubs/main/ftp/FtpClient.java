@@ -2,7 +2,7 @@
  * 替身：代替JDK 6 的 sun.net.ftp.FtpClient。
  * JDK 7 起该类换成了另一套API，JDK 9 起其包属于 java.base，类路径上无法加载同名类，
  * 故此处只保留 FtpUtil 调用的成员，实际工作交给 commons-net 的 FTPClient（被动模式）。
- * 服务器的每次拒绝都抛出IOException。
+ * 除 sendServer 外，服务器的每次拒绝都抛出IOException。
  */
 package ftp;
 
@@ -22,7 +22,17 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class FtpClient {
 
-	private final FTPClient client = new FTPClient();
+	private final Client client = new Client();
+
+	/**
+	 * 可以把命令原样写到控制连接的FTPClient
+	 */
+	private static class Client extends FTPClient {
+		void write(String command) throws IOException {
+			_controlOutput_.write(command);
+			_controlOutput_.flush();
+		}
+	}
 
 	/**
 	 * 连接FTP服务器的21端口
@@ -115,10 +125,17 @@ public class FtpClient {
 	}
 
 	/**
-	 * 发送一条命令并读取应答，去掉命令末尾的空白及换行
+	 * 把命令原样写到控制连接，命令须以CRLF结尾；不读取应答
 	 */
 	public void sendServer(String command) throws IOException {
-		check(FTPReply.isPositiveCompletion(client.sendCommand(command.trim())));
+		client.write(command);
+	}
+
+	/**
+	 * 读取一条应答，返回应答码
+	 */
+	public int readServerResponse() throws IOException {
+		return client.getReply();
 	}
 
 	/**

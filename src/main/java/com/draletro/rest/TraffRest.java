@@ -51,8 +51,8 @@ public class TraffRest {
 			String r = th.receMsg();
 			r=r.trim();
 			// 响应报文前32位为签名，其后为json数据
-			String sign= r.substring(0,32);
-			String json=r.substring(32);
+			String sign= r.substring(0,Math.min(32,r.length()));
+			String json=r.substring(sign.length());
 			String vaildateSign=MD5.digestAsHex((json+key).getBytes(charset));
 			log.debug("签名：{}，校验：{}",sign ,vaildateSign);
 			if(MessageDigest.isEqual(sign.getBytes(charset), vaildateSign.getBytes(charset))){

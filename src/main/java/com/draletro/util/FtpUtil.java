@@ -230,7 +230,7 @@ public class FtpUtil {
 			throws IOException {
 		byte[] buf = new byte[bufSize];
 		BufferedOutputStream osFtp = null;
-		BufferedInputStream bis = null;
+		BufferedInputStream bis = new BufferedInputStream(is, bufSize);
 		try {
 
 			if (!StringUtil.isNull(ftpEncoding)) {
@@ -250,10 +250,10 @@ public class FtpUtil {
 					fc.cd(tempPath); // be sure the path is existed
 				}
 			} catch (IOException e) {
-				fc.sendServer("mkd " + tempPath + " \r\t");// create the dir
+				fc.sendServer("mkd " + tempPath + "\r\n");// create the dir
+				fc.readServerResponse();
 			}
 			osFtp = new BufferedOutputStream(fc.put(path), bufSize);
-			bis = new BufferedInputStream(is, bufSize);
 			if (log.isDebugEnabled()) {
 				log
 						.debug("开始上传文件: '" + path + "'  。。");

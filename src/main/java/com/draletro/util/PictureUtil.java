@@ -17,6 +17,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,9 +94,11 @@ public class PictureUtil {
 			imgWrier.reset();
 			// 必须先指定 out值，才能调用write方法, ImageOutputStream可以通过任何
 			// OutputStream构造
-			imgWrier.setOutput(ImageIO.createImageOutputStream(out));
+			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+			imgWrier.setOutput(ios);
 			// 调用write方法，就可以向输出流写图片
 			imgWrier.write(null, new IIOImage(src, null, null), imgWriteParams);
+			ios.close();
 			out.flush();
 		} finally {
 			if (out != null)
@@ -156,9 +159,11 @@ public class PictureUtil {
 			imgWrier.reset();
 			// 必须先指定 out值，才能调用write方法, ImageOutputStream可以通过任何
 			// OutputStream构造
-			imgWrier.setOutput(ImageIO.createImageOutputStream(bos));
+			ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
+			imgWrier.setOutput(ios);
 			// 调用write方法，就可以向输出流写图片
 			imgWrier.write(null, new IIOImage(src, null, null), imgWriteParams);
+			ios.close();
 			bos.flush();
 			return bos.toByteArray();
 

@@ -38,18 +38,26 @@ class PictureUtilTest {
 	}
 
 	@Test
-	void compressKeepsSize(@TempDir Path dir) throws IOException {
-		BufferedImage out = read(PictureUtil.compressPic(jpeg(120, 80), 0.5f));
-		assertEquals(120, out.getWidth());
-		assertEquals(80, out.getHeight());
+	void compressKeepsSizeAndClosesStream(@TempDir Path dir) throws IOException {
+		File cache = Files.createDirectory(dir.resolve("cache")).toFile();
+		ImageIO.setCacheDirectory(cache);
+		try {
+			BufferedImage out = read(PictureUtil.compressPic(jpeg(120, 80), 0.5f));
+			assertEquals(120, out.getWidth());
+			assertEquals(80, out.getHeight());
 
-		File src = dir.resolve("src.jpg").toFile();
-		Files.write(src.toPath(), jpeg(60, 40));
-		File desc = dir.resolve("desc.jpg").toFile();
-		PictureUtil.compressPic(src.getPath(), desc.getPath());
-		out = ImageIO.read(desc);
-		assertEquals(60, out.getWidth());
-		assertEquals(40, out.getHeight());
+			File src = dir.resolve("src.jpg").toFile();
+			Files.write(src.toPath(), jpeg(60, 40));
+			File desc = dir.resolve("desc.jpg").toFile();
+			PictureUtil.compressPic(src.getPath(), desc.getPath());
+			out = ImageIO.read(desc);
+			assertEquals(60, out.getWidth());
+			assertEquals(40, out.getHeight());
+		} finally {
+			ImageIO.setCacheDirectory(null);
+		}
+		// 输出流关闭后其缓存文件即被删除
+		assertArrayEquals(new String[0], cache.list());
 	}
 
 	@Test
