@@ -54,7 +54,7 @@ public class TraffHttp extends HashMap<String, String>{
 	
 	private StringBuilder debugSB;
 	
-	private static final String DEFUALT_CODE="UTF-8";
+	private static final String DEFAULT_CODE="UTF-8";
 	
 	private static final int TIMEOUT=10*1000;
 	
@@ -68,7 +68,7 @@ public class TraffHttp extends HashMap<String, String>{
 	 * @throws IOException
 	 */
 	public TraffHttp(String serverUrl) throws IOException {
-		this(serverUrl, DEFUALT_CODE);
+		this(serverUrl, DEFAULT_CODE);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class HttpConnect {
 	
 	private StringBuilder debugSB;
 	
-	private static final String DEFUALT_CODE="UTF-8";
+	private static final String DEFAULT_CODE="UTF-8";
 	
 	private static final int TIMEOUT=10*1000;
 
@@ -57,7 +57,7 @@ public class HttpConnect {
 	 * @throws IOException
 	 */
 	public HttpConnect(String serverUrl) throws IOException {
-		this(serverUrl, DEFUALT_CODE);
+		this(serverUrl, DEFAULT_CODE);
 	}
 
 	/**
