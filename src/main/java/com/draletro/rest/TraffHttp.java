@@ -89,14 +89,14 @@ public class TraffHttp extends HashMap<String, String>{
 	 * 
 	 * @param serverUrl
 	 *            链接的url
-	 * @param charest
+	 * @param charCode
 	 *            字符编码，默认UTF-8
 	 * @param time
 	 *            超时连接及读取时间
 	 * @throws IOException
 	 */
-	public TraffHttp(String serverUrl, String charest, int time) throws IOException {
-		this.CharCode = charest;
+	public TraffHttp(String serverUrl, String charCode, int time) throws IOException {
+		this.CharCode = charCode;
 		url = new URL(serverUrl);
 		con = url.openConnection();
 		con.setConnectTimeout(time);

@@ -53,9 +53,9 @@ public class TraffRest {
 			// 响应报文前32位为签名，其后为json数据
 			String sign= r.substring(0,Math.min(32,r.length()));
 			String json=r.substring(sign.length());
-			String vaildateSign=MD5.digestAsHex((json+key).getBytes(charset));
-			log.debug("签名：{}，校验：{}",sign ,vaildateSign);
-			if(MessageDigest.isEqual(sign.getBytes(charset), vaildateSign.getBytes(charset))){
+			String validateSign=MD5.digestAsHex((json+key).getBytes(charset));
+			log.debug("签名：{}，校验：{}",sign ,validateSign);
+			if(MessageDigest.isEqual(sign.getBytes(charset), validateSign.getBytes(charset))){
 				return DataConvertFactory.getInstanceByJson(json);
 			} else
 				throw new InstanceDataException("响应报文签名错误！");
