@@ -69,11 +69,11 @@ public class PictureUtil {
 		File file = null;
 		BufferedImage src = null;
 		FileOutputStream out = null;
-		ImageWriter imgWrier;
+		ImageWriter imgWriter;
 		ImageWriteParam imgWriteParams;
 
 		// 指定写图片的方式为 jpg
-		imgWrier = ImageIO.getImageWritersByFormatName("jpg").next();
+		imgWriter = ImageIO.getImageWritersByFormatName("jpg").next();
 		imgWriteParams = new JPEGImageWriteParam(null);
 		// 要使用压缩，必须指定压缩方式为MODE_EXPLICIT
 		imgWriteParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
@@ -91,13 +91,13 @@ public class PictureUtil {
 			src = ImageIO.read(file);
 			out = new FileOutputStream(descFilePath);
 
-			imgWrier.reset();
+			imgWriter.reset();
 			// 必须先指定 out值，才能调用write方法, ImageOutputStream可以通过任何
 			// OutputStream构造
 			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-			imgWrier.setOutput(ios);
+			imgWriter.setOutput(ios);
 			// 调用write方法，就可以向输出流写图片
-			imgWrier.write(null, new IIOImage(src, null, null), imgWriteParams);
+			imgWriter.write(null, new IIOImage(src, null, null), imgWriteParams);
 			ios.close();
 			out.flush();
 		} finally {
@@ -134,13 +134,13 @@ public class PictureUtil {
 	 */
 	public static byte[] compressPic(byte[] srcBs, float qality) throws IOException {
 		BufferedImage src = null;
-		ImageWriter imgWrier = null;
+		ImageWriter imgWriter = null;
 		ImageWriteParam imgWriteParams = null;
 		ByteArrayInputStream bis = null;
 		ByteArrayOutputStream bos = null;
 
 		// 指定写图片的方式为 jpg
-		imgWrier = ImageIO.getImageWritersByFormatName("jpg").next();
+		imgWriter = ImageIO.getImageWritersByFormatName("jpg").next();
 		imgWriteParams = new JPEGImageWriteParam(null);
 		// 要使用压缩，必须指定压缩方式为MODE_EXPLICIT
 		imgWriteParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
@@ -156,13 +156,13 @@ public class PictureUtil {
 			src = ImageIO.read(bis);
 			bos = new ByteArrayOutputStream(FtpUtil.bufSize);
 
-			imgWrier.reset();
+			imgWriter.reset();
 			// 必须先指定 out值，才能调用write方法, ImageOutputStream可以通过任何
 			// OutputStream构造
 			ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
-			imgWrier.setOutput(ios);
+			imgWriter.setOutput(ios);
 			// 调用write方法，就可以向输出流写图片
-			imgWrier.write(null, new IIOImage(src, null, null), imgWriteParams);
+			imgWriter.write(null, new IIOImage(src, null, null), imgWriteParams);
 			ios.close();
 			bos.flush();
 			return bos.toByteArray();
